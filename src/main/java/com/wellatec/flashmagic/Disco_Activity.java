@@ -22,7 +22,7 @@ public class Disco_Activity extends Activity implements SurfaceHolder.Callback{
 	private SurfaceHolder mHolder;
 	private ImageView disco_ball;
 	private Thread disco_thread; 
-	private boolean isdiscoon=true,isthreadalive=false;
+	private volatile boolean isdiscoon=true,isthreadalive=false;
 	private int i;
 	private char c; //to know whether we came from main activity
 	

@@ -3,21 +3,27 @@ package com.wellatec.flashmagic;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The phone's part: a device with a camera and a proximity sensor, and readings of that sensor. */
 final class Phone {
 
-	static void withCameraAndProximitySensor() {
-		Context context = RuntimeEnvironment.getApplication();
-		shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+	static void withCamera() {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+	}
+
+	static void withProximitySensor() {
 		sensors().addSensor(ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY));
 	}
 
@@ -33,6 +39,25 @@ final class Phone {
 	static boolean torchOn(Camera cam) {
 		return cam != null && !shadowOf(cam).isReleased() && shadowOf(cam).isPreviewing()
 				&& Camera.Parameters.FLASH_MODE_TORCH.equals(cam.getParameters().getFlashMode());
+	}
+
+	/** The camera that the widget's receiver holds, if any. */
+	static Camera widgetCamera() {
+		return ReflectionHelpers.getStaticField(LedWidgetIntentReceiver.class, "cam");
+	}
+
+	/** Robolectric keeps static fields between tests: every widget mode starts off. */
+	static void widgetModesOff() {
+		for (String mode : new String[] {"isflashon", "isdiscoon", "issensorledon", "sensor_led", "isthreadalive"}) {
+			ReflectionHelpers.setStaticField(LedWidgetIntentReceiver.class, mode, false);
+		}
+		ReflectionHelpers.setStaticField(LedWidgetIntentReceiver.class, "cam", null);
+	}
+
+	/** Sends a broadcast as the system does and lets it be delivered. */
+	static void broadcast(String action) {
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.example.intent.action." + action));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	private static org.robolectric.shadows.ShadowSensorManager sensors() {

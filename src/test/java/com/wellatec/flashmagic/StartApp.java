@@ -27,7 +27,8 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		ShadowLog.stream = System.out;
-		Phone.withCameraAndProximitySensor();
+		Phone.withCamera();
+		Phone.withProximitySensor();
 		Context context = RuntimeEnvironment.getApplication();
 
 		Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
