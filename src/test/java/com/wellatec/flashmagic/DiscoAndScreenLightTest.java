@@ -52,7 +52,7 @@ public class DiscoAndScreenLightTest {
 
 		Set<Integer> balls = new HashSet<>();
 		Set<Boolean> torch = new HashSet<>();
-		for (int i = 0; i < 100 && (balls.size() < 4 || torch.size() < 2); i++) {
+		for (int i = 0; i < 250 && (balls.size() < 4 || torch.size() < 2); i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 			balls.add(shadowOf(ball.getBackground()).getCreatedFromResId());

@@ -139,30 +139,27 @@ public class MainActivityTest {
 		assertFalse(Phone.torchOn(cam(main)));
 	}
 
-	@Test
-	public void discoButtonHandsTheCameraToTheDiscoScreen() {
-		Phone.withCamera();
-		MainActivity main = launch();
-		Camera cam = cam(main);
-
-		main.findViewById(R.id.widget_disco).performClick();
-		assertTrue(shadowOf(cam).isReleased());
+	private static void assertOpensFromMain(MainActivity main, int button, Class<?> screen) {
+		main.findViewById(button).performClick();
 		Intent started = shadowOf(main).getNextStartedActivity();
-		assertEquals(Disco_Activity.class.getName(), started.getComponent().getClassName());
+		assertEquals(screen.getName(), started.getComponent().getClassName());
 		assertEquals('m', started.getCharExtra("from", 'x'));
 		assertTrue(main.isFinishing());
 	}
 
 	@Test
-	public void screenButtonOpensTheScreenLight() {
+	public void discoButtonHandsTheCameraToTheDiscoScreen() {
 		Phone.withCamera();
 		MainActivity main = launch();
+		Camera cam = cam(main);
+		assertOpensFromMain(main, R.id.widget_disco, Disco_Activity.class);
+		assertTrue(shadowOf(cam).isReleased());
+	}
 
-		main.findViewById(R.id.widget_screen).performClick();
-		Intent started = shadowOf(main).getNextStartedActivity();
-		assertEquals(ScreenOn.class.getName(), started.getComponent().getClassName());
-		assertEquals('m', started.getCharExtra("from", 'x'));
-		assertTrue(main.isFinishing());
+	@Test
+	public void screenButtonOpensTheScreenLight() {
+		Phone.withCamera();
+		assertOpensFromMain(launch(), R.id.widget_screen, ScreenOn.class);
 	}
 
 	@Test
