@@ -24,15 +24,14 @@ final class Phone {
 	}
 
 	static void withProximitySensor() {
-		sensors().addSensor(ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY));
+		shadowOf(sensorManager()).addSensor(ShadowSensor.newInstance(Sensor.TYPE_PROXIMITY));
 	}
 
 	/** Sends a proximity reading to every registered listener. */
 	static void proximity(float value) {
-		Sensor sensor = ((SensorManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.SENSOR_SERVICE)).getDefaultSensor(Sensor.TYPE_PROXIMITY);
-		sensors().sendSensorEventToListeners(SensorEventBuilder.newBuilder()
-				.setSensor(sensor).setValues(new float[] {value}).setTimestamp(1).build());
+		SensorManager sm = sensorManager();
+		shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+				.setSensor(sm.getDefaultSensor(Sensor.TYPE_PROXIMITY)).setValues(new float[] {value}).setTimestamp(1).build());
 	}
 
 	/** True when the camera's flash mode is torch and its preview is running. */
@@ -60,8 +59,7 @@ final class Phone {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static org.robolectric.shadows.ShadowSensorManager sensors() {
-		return shadowOf((SensorManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.SENSOR_SERVICE));
+	private static SensorManager sensorManager() {
+		return (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 	}
 }
