@@ -22,6 +22,7 @@ public class Disco_Activity extends Activity implements SurfaceHolder.Callback{
 	private SurfaceHolder mHolder;
 	private ImageView disco_ball;
 	private Thread disco_thread; 
+	private Runnable disco_worker;
 	private volatile boolean isdiscoon=true,isthreadalive=false;
 	private int i;
 	private char c; //to know whether we came from main activity
@@ -62,13 +63,11 @@ public class Disco_Activity extends Activity implements SurfaceHolder.Callback{
 		p=cam.getParameters();
 		
 		
-		disco_thread=new Thread(new Runnable(){
+		disco_worker=new Runnable(){
 
 			@Override
 			public void run() {
 				
-				isthreadalive=true;
-	 			
 				Disco_Activity.this.runOnUiThread(new Runnable(){
 
 					@Override
@@ -89,10 +88,11 @@ public class Disco_Activity extends Activity implements SurfaceHolder.Callback{
 
 	 				start_led_flash();
 	 				
+	 				final int lit_frame=i;
 	 				Disco_Activity.this.runOnUiThread(new Runnable(){
 	 					
 	 					public void run(){
-	 						disco_ball.setBackgroundResource(disco_images[i]);	
+	 						disco_ball.setBackgroundResource(disco_images[lit_frame]);	
 	 					}
 
 	 				});
@@ -107,10 +107,11 @@ public class Disco_Activity extends Activity implements SurfaceHolder.Callback{
 
 	 					stop_led_flash();
 
+	 					final int dark_frame=i;
 	 					Disco_Activity.this.runOnUiThread(new Runnable(){
 
 	 						public void run(){
-	 							disco_ball.setBackgroundResource(disco_images[i]);						
+	 							disco_ball.setBackgroundResource(disco_images[dark_frame]);						
 	 						}
 
 	 					});
@@ -131,8 +132,11 @@ public class Disco_Activity extends Activity implements SurfaceHolder.Callback{
 				
 			}
 			
-		});	
+		};
 		
+		disco_thread=new Thread(disco_worker);
+		// Set before the start, so a Back that comes first still waits for the worker.
+		isthreadalive=true;
 		disco_thread.start();
 		
 			
@@ -191,9 +195,25 @@ public class Disco_Activity extends Activity implements SurfaceHolder.Callback{
 		super.onStop();
 		if(cam!=null) 
 		{
+			// The worker is ended before its camera is released; onRestart starts both again.
+			isdiscoon=false;
+			while(isthreadalive);
 			Log.d("torch","done");
 			cam.release();
 		}
+	}
+	
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// As in onCreate, any widget mode gives up the camera first.
+		new LedWidgetIntentReceiver().stop_all();
+		cam=Camera.open();
+		p=cam.getParameters();
+		isdiscoon=true;
+		isthreadalive=true;
+		disco_thread=new Thread(disco_worker);
+		disco_thread.start();
 	}
 
 	@Override

@@ -29,6 +29,9 @@ public class LedWidgetIntentReceiver extends BroadcastReceiver implements Sensor
     private static Camera cam;
     private static Camera.Parameters param;
     private static SensorManager sm;
+    // The system makes a new receiver for each broadcast, so the registered one is kept to be
+    // unregistered.
+    private static SensorEventListener sensor_listener;
     
     @Override
 	public void onReceive(Context context, Intent intent) 
@@ -59,12 +62,12 @@ public class LedWidgetIntentReceiver extends BroadcastReceiver implements Sensor
 					 stop_sensor();
 				 }
 				 
-				 	isflashon=true;
 					RemoteViews remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_layout);
 					Log.d("led","widget_br");
-					int icon = R.drawable.ledon;
 			    	
 					start_led(context);
+					// start_led sets isflashon only when the torch lit.
+					int icon = isflashon ? R.drawable.ledon : R.drawable.ledoff;
 	  			    
 				    remoteViews.setInt(R.id.widget_led, "setBackgroundResource", icon);
 					// The click intent is set again because the pushed views replace the widget's
@@ -109,7 +112,8 @@ public class LedWidgetIntentReceiver extends BroadcastReceiver implements Sensor
 					 sm = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
 					 				 
 					 // From here on the torch follows proximity readings in onSensorChanged.
-					 sm.registerListener(this, sm.getDefaultSensor(Sensor.TYPE_PROXIMITY), SensorManager.SENSOR_DELAY_NORMAL);
+					 sensor_listener=this;
+					 sm.registerListener(sensor_listener, sm.getDefaultSensor(Sensor.TYPE_PROXIMITY), SensorManager.SENSOR_DELAY_NORMAL);
 
 					 cam=Camera.open();
 	
@@ -304,6 +308,7 @@ public class LedWidgetIntentReceiver extends BroadcastReceiver implements Sensor
 
 	    Log.d("led","sensor_off");
 	   
+	    sm.unregisterListener(sensor_listener);
 	    sm=null;
 	    cam.release();
 	    cam=null;

@@ -359,7 +359,10 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback,
 		sm.registerListener(this,
 				sm.getDefaultSensor(Sensor.TYPE_PROXIMITY),
 				SensorManager.SENSOR_DELAY_NORMAL);
-
+		// onPause released the camera; a torch left on lights again.
+		if (isledon) {
+			start_led_flash();
+		}
 	}
 
 	@Override
@@ -395,7 +398,8 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback,
 		mHolder = holder;
 		try {
 			Log.i("SurfaceHolder", "setting preview");
-			if (flag != true) {
+			// cam stays null on a device without a camera.
+			if (flag != true && cam != null) {
 				cam.setPreviewDisplay(mHolder);
 				flag = true;
 			}

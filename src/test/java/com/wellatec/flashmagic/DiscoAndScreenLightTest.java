@@ -1,6 +1,7 @@
 package com.wellatec.flashmagic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +65,29 @@ public class DiscoAndScreenLightTest {
 
 		assertBackReopensMain(disco, true);
 		assertTrue(shadowOf(cam).isReleased());
+	}
+
+	@Test
+	public void homeEndsTheDiscoAndReturningStartsItAgain() throws InterruptedException {
+		Phone.withCamera();
+		ActivityController<Disco_Activity> disco = Robolectric.buildActivity(Disco_Activity.class).setup();
+		Camera cam = ReflectionHelpers.getField(disco.get(), "cam");
+		disco.pause().stop();
+		for (int i = 0; i < 25; i++) {
+			Thread.sleep(20);
+			assertFalse("the released camera is still flashed", shadowOf(cam).isPreviewing());
+		}
+
+		disco.restart();
+		Camera again = ReflectionHelpers.getField(disco.get(), "cam");
+		boolean lit = false;
+		for (int i = 0; i < 50 && !lit; i++) {
+			Thread.sleep(20);
+			lit = Phone.torchOn(again);
+		}
+		assertTrue(lit);
+		disco.get().onBackPressed();
+		assertTrue(shadowOf(again).isReleased());
 	}
 
 	@Test

@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.view.Menu;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupMenu;
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -78,6 +81,11 @@ public class MainActivityTest {
 		assertEquals("no camera", ShadowToast.getTextOfLatestToast());
 		for (int id : new int[] {R.id.widget_led, R.id.widget_disco, R.id.widget_sensor, R.id.widget_screen}) {
 			assertFalse(main.findViewById(id).hasOnClickListeners());
+		}
+		// The system then makes the preview surface; with no camera there is nothing to bind.
+		FakeSurfaceHolder surface = shadowOf((SurfaceView) main.findViewById(R.id.PREVIEW2)).getFakeSurfaceHolder();
+		for (SurfaceHolder.Callback callback : surface.getCallbacks()) {
+			callback.surfaceCreated(surface);
 		}
 	}
 

@@ -59,7 +59,7 @@ final class Phone {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static SensorManager sensorManager() {
+	static SensorManager sensorManager() {
 		return (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
 	}
 }

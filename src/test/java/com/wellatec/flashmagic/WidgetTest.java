@@ -96,8 +96,7 @@ public class WidgetTest {
 		Phone.broadcast("START_SENSOR");
 		assertEquals(R.drawable.sensoroff, icon(R.id.widget_sensor));
 		assertTrue(shadowOf(cam).isReleased());
-		Phone.proximity(0);
-		assertNull(Phone.widgetCamera());
+		assertTrue(shadowOf(Phone.sensorManager()).getListeners().isEmpty());
 	}
 
 	@Test
