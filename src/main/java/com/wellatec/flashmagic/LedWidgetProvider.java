@@ -40,7 +40,7 @@ public class LedWidgetProvider extends AppWidgetProvider
 				i.setAction("com.example.intent.action.START_SCREEN");
 				// Every button uses request code 0; the action and target class keep the pending
 				// intents apart.
-				pendingIntent=PendingIntent.getActivity(context, 0, i, 0x08000000 );
+				pendingIntent=PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 			}
 			
 			else if (value==2)
@@ -48,7 +48,7 @@ public class LedWidgetProvider extends AppWidgetProvider
 				//start disco activity
 				Intent i=new Intent(context,Disco_Activity.class);
 				i.setAction("com.example.intent.action.START_DISCO");
-				pendingIntent=PendingIntent.getActivity(context, 0, i, 0x08000000 );
+				pendingIntent=PendingIntent.getActivity(context, 0, i, PendingIntent.FLAG_UPDATE_CURRENT);
 			}
 			
 			else //led/sensor broadcast
@@ -61,7 +61,7 @@ public class LedWidgetProvider extends AppWidgetProvider
 					case 1: intent.setAction("com.example.intent.action.START_LED");break;
 					case 3: intent.setAction("com.example.intent.action.START_SENSOR");break;
 				}
-				pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0x08000000 );
+				pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			}
 			
 			return pendingIntent;
