@@ -119,7 +119,7 @@ public class LedWidgetIntentReceiver extends BroadcastReceiver implements Sensor
 	
 					 if(cam!=null)
 					 {
-						 param = (Camera.Parameters) cam.getParameters();
+						 param = cam.getParameters();
 						 
 					 	try
 					 	{
@@ -183,7 +183,7 @@ public class LedWidgetIntentReceiver extends BroadcastReceiver implements Sensor
 				 
 		 if(cam!=null)
 		 { 
-			 Camera.Parameters param = (Camera.Parameters) cam.getParameters();
+			 Camera.Parameters param = cam.getParameters();
 			 
 			 try {
 				cam.setPreviewTexture(new SurfaceTexture(0));
