@@ -55,8 +55,7 @@ public class Disco_Activity extends Activity implements SurfaceHolder.Callback{
 	 	
 	 	// Turns off any torch, sensor or disco mode the widget holds, so this activity can open
 	 	// the camera itself.
-	 	LedWidgetIntentReceiver l=new LedWidgetIntentReceiver();
-	 	l.stop_all();
+	 	new LedWidgetIntentReceiver().stop_all();
 	 	
 		// Setup Camera
 		cam=Camera.open();

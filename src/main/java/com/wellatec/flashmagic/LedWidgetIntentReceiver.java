@@ -132,9 +132,8 @@ public class LedWidgetIntentReceiver extends BroadcastReceiver implements Sensor
 							e1.printStackTrace();
 						}
 								
-					    int icon = R.drawable.sensoron;
 					    issensorledon=true;
-					    remoteViews.setInt(R.id.widget_sensor, "setBackgroundResource", icon);
+					    remoteViews.setInt(R.id.widget_sensor, "setBackgroundResource", R.drawable.sensoron);
 						remoteViews.setOnClickPendingIntent(R.id.widget_sensor, LedWidgetProvider.buildButtonPendingIntent(context,3));
 						LedWidgetProvider.pushWidgetUpdate(context.getApplicationContext(), remoteViews);
 					}
@@ -268,14 +267,13 @@ public class LedWidgetIntentReceiver extends BroadcastReceiver implements Sensor
 		// The off icon is pushed even when no camera is held.
 		final RemoteViews remoteViews = new RemoteViews(con.getPackageName(), R.layout.widget_layout);
 		Log.d("led","widget_br");
-		int icon = R.drawable.ledoff;
 		
 		if(cam!=null)
 		{
 			stop_led();
 		}
 	    
-		remoteViews.setInt(R.id.widget_led, "setBackgroundResource", icon);
+		remoteViews.setInt(R.id.widget_led, "setBackgroundResource", R.drawable.ledoff);
 		remoteViews.setOnClickPendingIntent(R.id.widget_led, LedWidgetProvider.buildButtonPendingIntent(con,1));
 		LedWidgetProvider.pushWidgetUpdate(con.getApplicationContext(), remoteViews);
 	    
@@ -287,10 +285,8 @@ public class LedWidgetIntentReceiver extends BroadcastReceiver implements Sensor
 	{
 		final RemoteViews remoteViews = new RemoteViews(con.getPackageName(), R.layout.widget_layout);
 
-		int icon = R.drawable.discooff;
-	
 		remoteViews.setOnClickPendingIntent(R.id.widget_disco, LedWidgetProvider.buildButtonPendingIntent(con,2));
-		remoteViews.setInt(R.id.widget_disco, "setBackgroundResource", icon);
+		remoteViews.setInt(R.id.widget_disco, "setBackgroundResource", R.drawable.discooff);
 		LedWidgetProvider.pushWidgetUpdate(con.getApplicationContext(), remoteViews);
 		
 		isdiscoon=false;
@@ -301,7 +297,6 @@ public class LedWidgetIntentReceiver extends BroadcastReceiver implements Sensor
 	{
 		
 		final RemoteViews remoteViews = new RemoteViews(con.getPackageName(), R.layout.widget_layout);
-		int icon = R.drawable.sensoroff;
 		
 		issensorledon=false;
 	    sensor_led=false;
@@ -313,7 +308,7 @@ public class LedWidgetIntentReceiver extends BroadcastReceiver implements Sensor
 	    cam.release();
 	    cam=null;
 
-	    remoteViews.setInt(R.id.widget_sensor, "setBackgroundResource", icon);
+	    remoteViews.setInt(R.id.widget_sensor, "setBackgroundResource", R.drawable.sensoroff);
 		remoteViews.setOnClickPendingIntent(R.id.widget_sensor, LedWidgetProvider.buildButtonPendingIntent(con,3));
 		LedWidgetProvider.pushWidgetUpdate(con.getApplicationContext(), remoteViews);
 

@@ -19,9 +19,8 @@ public class ScreenOn extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		LedWidgetIntentReceiver obj = new LedWidgetIntentReceiver();
 		// Stops any running flash mode before the screen light takes over.
-		obj.stop_all();
+		new LedWidgetIntentReceiver().stop_all();
 		
 		// Defaults to 'x' when the caller set no "from" extra.
 		from = getIntent().getCharExtra("from",'x');
