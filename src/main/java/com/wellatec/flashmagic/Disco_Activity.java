@@ -25,7 +25,7 @@ public class Disco_Activity extends Activity implements SurfaceHolder.Callback{
 	private Runnable disco_worker;
 	private volatile boolean isdiscoon=true,isthreadalive=false;
 	private int i;
-	private char c; //to know whether we came from main activity
+	private char from; //to know whether we came from main activity
 	
 	
 	@Override
@@ -39,8 +39,8 @@ public class Disco_Activity extends Activity implements SurfaceHolder.Callback{
 		Log.d("disco activity", "onstart");
 		
 		// With no "from" extra this is 'x'; only 'm' makes back reopen MainActivity.
-		c=getIntent().getCharExtra("from",'x');
-		Log.d("from", ""+c);
+		from=getIntent().getCharExtra("from",'x');
+		Log.d("from", ""+from);
 		
 	}
 	
@@ -153,7 +153,7 @@ public class Disco_Activity extends Activity implements SurfaceHolder.Callback{
 		cam.release();
 		cam=null;
 		
-		if(c=='m'){
+		if(from=='m'){
 		
 			Intent i=new Intent(Disco_Activity.this,MainActivity.class);
 			startActivity(i);

@@ -68,12 +68,12 @@ public class LedWidgetProvider extends AppWidgetProvider
 		}
 		
 		/** Pushes the view update to the AppWidget */
-		public static void pushWidgetUpdate(Context context, RemoteViews remoteViews1)
+		public static void pushWidgetUpdate(Context context, RemoteViews remoteViews)
 		{
 			ComponentName myWidget = new ComponentName(context, LedWidgetProvider.class);
 			AppWidgetManager manager = AppWidgetManager.getInstance(context);
 			// The update goes to every placed instance of this widget.
-			manager.updateAppWidget(myWidget, remoteViews1);
+			manager.updateAppWidget(myWidget, remoteViews);
 		}
 
 }

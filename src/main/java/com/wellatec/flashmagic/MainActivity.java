@@ -71,7 +71,7 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback,
 	 * Set once the camera preview is bound to the surface, so a recreated surface does not bind it
 	 * again.
 	 */
-	private boolean flag = false;
+	private boolean ispreviewset = false;
 
 	private AdView mAdView;
 
@@ -399,9 +399,9 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback,
 		try {
 			Log.i("SurfaceHolder", "setting preview");
 			// cam stays null on a device without a camera.
-			if (flag != true && cam != null) {
+			if (ispreviewset != true && cam != null) {
 				cam.setPreviewDisplay(mHolder);
-				flag = true;
+				ispreviewset = true;
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -465,23 +465,23 @@ public class MainActivity extends Activity implements SurfaceHolder.Callback,
 	}
 
 	/**
-	 * flag names the clicked button: 1 for LED, 2 for disco, 3 for sensor. That button's own mode
+	 * clicked_button is 1 for LED, 2 for disco, 3 for sensor. That button's own mode
 	 * is left untouched.
 	 */
-	void check_all_buttons(int flag) // checking status of all buttons except
+	void check_all_buttons(int clicked_button) // checking status of all buttons except
 	// the one clicked on activity
 	{
-		if (isledon && flag != 1) {
+		if (isledon && clicked_button != 1) {
 			isledon = false;
 			stop_led_flash();
 			led_button.setBackgroundResource(R.drawable.ledoff);
-		} else if (isdiscoon && flag != 2) {
+		} else if (isdiscoon && clicked_button != 2) {
 			isdiscoon = false;
 			disco_button.setBackgroundResource(R.drawable.discooff);
 			while (isthreadalive) {
 
 			}
-		} else if (issensoron && flag != 3) {
+		} else if (issensoron && clicked_button != 3) {
 			if (isproximity) {
 				stop_led_flash();
 			}
